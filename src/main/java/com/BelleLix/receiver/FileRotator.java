@@ -19,8 +19,8 @@ public class FileRotator
 	private long DefaultMaxLogFileSize = 20971520;//default file size 20MB
 	private int DefaultMaxLogFileRotates = 10;//max number of rotated files
 	
-	public long MaxLogFileSize;
-	public long MaxLogFileRotates;
+	public long MaxLogFileSize = DefaultMaxLogFileSize;
+	public long MaxLogFileRotates = DefaultMaxLogFileRotates;
 	
 	public FileRotator(String FilePath)
 		{
@@ -85,14 +85,14 @@ public class FileRotator
 	
 	public void RotateLogFiles()
 		{
-		int index = DefaultMaxLogFileRotates;
+		int index = (int) MaxLogFileRotates;
 		while (index >= 1)
 			{
-			String LogHistoryFile = PathName+"\\"+FileBase+"."+index+FileExt;
+			String LogHistoryFile = PathName+File.separator+FileBase+"."+index+FileExt;
 			File checkFile = new File (LogHistoryFile);
 			if (checkFile.exists())
 				{
-				if (index == DefaultMaxLogFileRotates)
+				if (index == MaxLogFileRotates)
 					{
 					//Do delete
 					//Wrap this in an exception handler to deal with open files, network delays etc
@@ -128,7 +128,7 @@ public class FileRotator
 					{
 					//Do move
 					int newNr = index + 1;
-					String newLogHistoryFile = PathName+"\\"+FileBase+"."+newNr+FileExt;
+					String newLogHistoryFile = PathName+File.separator+FileBase+"."+newNr+FileExt;
 					int timeout = 300;
 					int attempts = 0;
 					while (index < timeout)
@@ -160,7 +160,7 @@ public class FileRotator
 				}
 			index--;
 			}
-		String NewHistoryFile = PathName+"\\"+FileBase+".1"+FileExt;
+		String NewHistoryFile = PathName+File.separator+FileBase+".1"+FileExt;
 		int time_out = 300;
 		int attempts = 0;
 		while (attempts < time_out)
@@ -228,7 +228,7 @@ public class FileRotator
 				  		}
 			}
 		File f = new File(TotalFilePath);
-		if (f.length() >= DefaultMaxLogFileSize)
+		if (f.length() >= MaxLogFileSize)
 			{
 			RotateLogFiles();
 			}

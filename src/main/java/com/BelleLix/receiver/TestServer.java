@@ -46,7 +46,7 @@ public class TestServer
 		private void LogToFile(String Input)
 			{
 			
-			String PathName = "C:\\log";
+			String PathName = System.getProperty("log.dir", "C:\\log");
 			
 			Pattern p = Pattern.compile("^\\{_(.*?)\\^(.*?)\\^(.*?)\\^(.*?)_\\}(.*)", Pattern.DOTALL | Pattern.MULTILINE);
 			Matcher m = p.matcher(Input);
@@ -66,7 +66,7 @@ public class TestServer
 				return;
 				}
 			
-			PathName = PathName+"\\"+Machine;
+			PathName = PathName+File.separator+Machine;
 			File logPath = new File(PathName);
 			try
 				{
@@ -80,7 +80,7 @@ public class TestServer
 					}
 			
 			//Create a Path for the application
-			PathName = PathName+"\\"+Application;
+			PathName = PathName+File.separator+Application;
 			File logPathApp = new File(PathName);
 			try
 				{
@@ -93,7 +93,7 @@ public class TestServer
 					System.err.println(x);
 					}
 			
-			String FilePath = PathName+"\\"+Application+".log";
+			String FilePath = PathName+File.separator+Application+".log";
 			
 			FileRotator LogFileRotator = new FileRotator(FilePath);
 			

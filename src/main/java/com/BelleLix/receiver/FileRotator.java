@@ -136,9 +136,9 @@ public class FileRotator
 						// Move Logfile up one number
 						try
 							{
-							File newf2 = new File(newLogHistoryFile);
-							File oldf = new File(LogHistoryFile);
-							oldf.renameTo(newf2);
+							File newFile = new File(newLogHistoryFile);
+							File oldFile = new File(LogHistoryFile);
+							oldFile.renameTo(newFile);
 							break;
 							} catch (Exception e) 
 								{
@@ -161,16 +161,16 @@ public class FileRotator
 			index--;
 			}
 		String NewHistoryFile = PathName+File.separator+FileBase+".1"+FileExt;
-		int time_out = 300;
+		int timeout = 300;
 		int attempts = 0;
-		while (attempts < time_out)
+		while (attempts < timeout)
 			{
 			try
 				{
 				// Rename current log to .1 			
-				File newxf = new File (NewHistoryFile);
-				File oldxf = new File (TotalFilePath);
-				oldxf.renameTo(newxf);
+				File newFile = new File (NewHistoryFile);
+				File oldFile = new File (TotalFilePath);
+				oldFile.renameTo(newFile);
 				break;
 				} catch (Exception e) 
 					{

@@ -97,10 +97,6 @@ public class TestServer
 			
 			FileRotator LogFileRotator = new FileRotator(FilePath);
 			
-			String FileContents = m.group(5);
-			
-			String FileDescription = m.group(4);
-			
 			LogFileRotator.Write(xml);
 			}
 
